@@ -21,6 +21,11 @@ class CertCheckSocketFactory extends SSLSocketFactory {
 	
 	SSLContext sslContext;
 
+	CertCheckSocketFactory(SSLContext sslContext) {
+		super(sslContext.getSocketFactory());
+		this.sslContext = sslContext;
+	}
+
 	@Override
 	public Socket createSocket() throws IOException {
 		return sslContext.getSocketFactory().createSocket();
