@@ -69,16 +69,19 @@ public class VGuardAppStandIn extends IVGInterface.Stub {
 
 		VGuardAppStandIn standIn = new VGuardAppStandIn();
 		shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent().setComponent(SERVICE), SERVICE, standIn.remoteBinder());
+				new Intent().setComponent(SERVICE), SERVICE, remoteOf(standIn));
 		return standIn;
 	}
 
-	/** A binder of another process's kind: queryLocalInterface gives null. */
-	public IBinder remoteBinder() {
+	/**
+	 * A binder of another process's kind for a local one: queryLocalInterface gives null, so
+	 * asInterface hands out its proxy, and every call crosses as parcels.
+	 */
+	public static IBinder remoteOf(Binder local) {
 		return new Binder() {
 			@Override
 			protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-				return VGuardAppStandIn.this.transact(code, data, reply, flags);
+				return local.transact(code, data, reply, flags);
 			}
 		};
 	}
