@@ -146,13 +146,12 @@ public class VGuardAppStandIn extends IVGInterface.Stub {
 
 	@Override
 	public synchronized boolean registerStatusCallback(IVGStatusCallback callback) {
-		return callback != null && indexOf(statusCallbacks, callback) < 0 && statusCallbacks.add(callback);
+		return add(statusCallbacks, callback);
 	}
 
 	@Override
 	public synchronized boolean unregisterStatusCallback(IVGStatusCallback callback) {
-		int index = callback == null ? -1 : indexOf(statusCallbacks, callback);
-		return index >= 0 && statusCallbacks.remove(index) != null;
+		return remove(statusCallbacks, callback);
 	}
 
 	@Override
@@ -162,13 +161,7 @@ public class VGuardAppStandIn extends IVGInterface.Stub {
 
 	/** How many callbacks of all four kinds it holds. */
 	public synchronized int callbackCount() {
-		int count = statusCallbacks.size();
-		for (Map<String, ? extends List<?>> callbacks : List.of(malwareCallbacks, rootingCallbacks, remoteWareCallbacks)) {
-			for (List<?> list : callbacks.values()) {
-				count += list.size();
-			}
-		}
-		return count;
+		return statusCallbacks.size() + all(malwareCallbacks).size() + all(rootingCallbacks).size() + all(remoteWareCallbacks).size();
 	}
 
 	public void reportMalware(List<MalwareData> malwareList, boolean canAlertToUser) throws RemoteException {
@@ -212,13 +205,20 @@ public class VGuardAppStandIn extends IVGInterface.Stub {
 	}
 
 	private synchronized <T extends IInterface> boolean add(Map<String, List<T>> callbacks, String packageName, T callback) {
-		List<T> list = callbacks.computeIfAbsent(packageName, k -> new ArrayList<>());
-		return callback != null && indexOf(list, callback) < 0 && list.add(callback);
+		return add(callbacks.computeIfAbsent(packageName, k -> new ArrayList<>()), callback);
 	}
 
 	private synchronized <T extends IInterface> boolean remove(Map<String, List<T>> callbacks, String packageName, T callback) {
-		List<T> list = callbacks.get(packageName);
-		int index = list == null || callback == null ? -1 : indexOf(list, callback);
+		return remove(callbacks.getOrDefault(packageName, new ArrayList<>()), callback);
+	}
+
+	/** Adds the callback unless it is null or its binder is already there. */
+	private static <T extends IInterface> boolean add(List<T> list, T callback) {
+		return callback != null && indexOf(list, callback) < 0 && list.add(callback);
+	}
+
+	private static <T extends IInterface> boolean remove(List<T> list, T callback) {
+		int index = callback == null ? -1 : indexOf(list, callback);
 		return index >= 0 && list.remove(index) != null;
 	}
 

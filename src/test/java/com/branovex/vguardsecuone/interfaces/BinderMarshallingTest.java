@@ -10,7 +10,6 @@ import com.branovex.vguardsecuone.interfaces.threatmodel.RemoteWareData;
 import com.branovex.vguardsecuone.interfaces.threatmodel.RootingData;
 import com.branovex.vguardsecuone.standin.VGuardAppStandIn;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -24,32 +23,28 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BinderMarshallingTest {
 
-	private final List<String> received = new ArrayList<>();
+	/** Hears the stubs' calls in the same words as VGsecuOneCtlTest's listeners. */
+	private final VGsecuOneCtlTest.Recorder recorder = new VGsecuOneCtlTest.Recorder();
+	private final List<String> received = recorder.heard;
 
 	private final IVGMalwareDetectedCallback.Stub malware = new IVGMalwareDetectedCallback.Stub() {
 		@Override
 		public void onMalwareDetected(List<MalwareData> list, boolean canAlertToUser) {
-			StringBuilder sb = new StringBuilder("malware");
-			for (MalwareData data : list) {
-				sb.append(' ').append(data.getPackageName()).append('/').append(data.getMalwareName());
-			}
-			received.add(sb.append(' ').append(canAlertToUser).toString());
+			recorder.onMalwareDetected(list);
+			received.add("canAlertToUser " + canAlertToUser);
 		}
 	};
 	private final IVGRemoteWareDetectedCallback.Stub remoteWare = new IVGRemoteWareDetectedCallback.Stub() {
 		@Override
 		public void onRemoteWareDetected(List<RemoteWareData> list, boolean canAlertToUser) {
-			StringBuilder sb = new StringBuilder("remoteware");
-			for (RemoteWareData data : list) {
-				sb.append(' ').append(data.getPackageName()).append('/').append(data.getAppName());
-			}
-			received.add(sb.append(' ').append(canAlertToUser).toString());
+			recorder.onRemoteWareDetected(list);
+			received.add("canAlertToUser " + canAlertToUser);
 		}
 	};
 	private final IVGRootingDetectedCallback.Stub rooting = new IVGRootingDetectedCallback.Stub() {
 		@Override
 		public void onRootingDetected(RootingData data) {
-			received.add("rooting " + (data == null ? "null" : data.getDetectedInfo()));
+			recorder.onRootingDetected(data);
 		}
 	};
 	private final IVGStatusCallback.Stub status = new IVGStatusCallback.Stub() {
@@ -71,8 +66,8 @@ public class BinderMarshallingTest {
 		rootingProxy.onRootingDetected(null);
 		IVGStatusCallback.Stub.asInterface(VGuardAppStandIn.remoteOf(status)).onStatusCheckRequest();
 
-		assertEquals(List.of("malware com.a/Trojan com.b/Spy false", "remoteware com.r/Remote true", "rooting su found",
-				"rooting null", "status check"), received);
+		assertEquals(List.of("malware com.a/Trojan com.b/Spy", "canAlertToUser false", "remoteware com.r/Remote",
+				"canAlertToUser true", "rooting su found", "rooting null", "status check"), received);
 	}
 
 	@Test
@@ -100,7 +95,8 @@ public class BinderMarshallingTest {
 		service.reportRemoteWare(List.of(new RemoteWareData("com.r", "Remote")), false);
 		service.requestStatusCheck();
 		proxy.statusCheckResponse("com.example.app");
-		assertEquals(List.of("malware com.a/Trojan true", "rooting su", "remoteware com.r/Remote false", "status check"), received);
+		assertEquals(List.of("malware com.a/Trojan", "canAlertToUser true", "rooting su", "remoteware com.r/Remote",
+				"canAlertToUser false", "status check"), received);
 		assertEquals(List.of("com.example.app"), service.statusResponses);
 
 		assertTrue(proxy.unregisterMWCallback("com.example.app", malware));

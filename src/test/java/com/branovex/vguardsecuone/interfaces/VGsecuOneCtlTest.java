@@ -50,7 +50,7 @@ public class VGsecuOneCtlTest {
 		public void onVGsecuOneConnected() { heard.add("connected"); }
 		public void onVGsecuOneDisconnected() { heard.add("disconnected"); }
 		public void onVGsecuOneForceStopped() { heard.add("force-stopped"); }
-		public void onRootingDetected(RootingData data) { heard.add("rooting " + data.getDetectedInfo()); }
+		public void onRootingDetected(RootingData data) { heard.add("rooting " + (data == null ? "null" : data.getDetectedInfo())); }
 
 		public void onMalwareDetected(List<MalwareData> list) {
 			StringBuilder sb = new StringBuilder("malware");
