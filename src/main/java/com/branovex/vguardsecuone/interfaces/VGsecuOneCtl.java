@@ -16,8 +16,8 @@ import com.branovex.vguardsecuone.interfaces.threatmodel.MalwareData;
 import com.branovex.vguardsecuone.interfaces.threatmodel.RemoteWareData;
 import com.branovex.vguardsecuone.interfaces.threatmodel.RootingData;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide client that binds to the V-Guard secuOne service. It relays its detection and
@@ -43,6 +43,12 @@ public class VGsecuOneCtl {
 	
 	private IVGInterface binder;
 	
+	/**
+	 * True from an accepted bindService until stopVGuard unbinds, also while the bind is pending or
+	 * after the service dropped.
+	 */
+	private boolean serviceBound = false;
+	
 	private final ServiceConnection serviceConnection = new ServiceConnection(){
 		@Override
 		public void onServiceConnected(ComponentName comName, IBinder service) {
@@ -58,11 +64,12 @@ public class VGsecuOneCtl {
 
 	};
 	
-	private final ArrayList<VGsecuOneStateListener> stateListeners = new ArrayList<VGsecuOneStateListener>();
+	// Copy-on-write, because the callbacks iterate these on binder threads while the app registers.
+	private final CopyOnWriteArrayList<VGsecuOneStateListener> stateListeners = new CopyOnWriteArrayList<VGsecuOneStateListener>();
 
-	private final ArrayList<MalwareDetectedListener> malwareListeners = new ArrayList<MalwareDetectedListener>();
-	private final ArrayList<RootingDetectedListener> rootingListeners = new ArrayList<RootingDetectedListener>();
-	private final ArrayList<RemoteWareDetectedListener> remoteWareListeners = new ArrayList<RemoteWareDetectedListener>();
+	private final CopyOnWriteArrayList<MalwareDetectedListener> malwareListeners = new CopyOnWriteArrayList<MalwareDetectedListener>();
+	private final CopyOnWriteArrayList<RootingDetectedListener> rootingListeners = new CopyOnWriteArrayList<RootingDetectedListener>();
+	private final CopyOnWriteArrayList<RemoteWareDetectedListener> remoteWareListeners = new CopyOnWriteArrayList<RemoteWareDetectedListener>();
 	
 	/**
 	 * The instance is created lazily, at most once, under the class lock. The null check is
@@ -200,6 +207,7 @@ public class VGsecuOneCtl {
 						" some of param is invalid OR bindService doesn't work.");
 				return 201;
 			}
+			serviceBound = true;
 
 			System.out.println("[VGsecuOneCTL]  [startVGuard] SUCC ---- CLIENT CONNECTING SUCCESS");
 			// 200 is returned both when already connected and when a bind has only just been
@@ -266,7 +274,7 @@ public class VGsecuOneCtl {
 	 */
 	public void stopVGuard() 
 	{
-		// Nothing is unbound when the state is 0, but listeners are still cleared below.
+		// Listeners hear of the stop only while connected. The binding is released below either way.
 		if(connectionState > 0 && getVGBinder().asBinder().isBinderAlive()) 
 			{
 
@@ -274,10 +282,10 @@ public class VGsecuOneCtl {
 				// the unregister calls.
 				unregisterAllCallbacks();
 				
-				// BinderDied에 의해 binder가 죽어 있으면 UnbindService()를 처리하기 위해 Alive 체크를 한다.
-				if(getVGBinder() != null && getVGBinder().asBinder().isBinderAlive()) 
+				if(serviceBound) 
 				{
 					appContext.unbindService(serviceConnection);
+					serviceBound = false;
 				}
 				
 				// The state is cleared before listeners hear onVGsecuOneDisconnected, so a
@@ -300,6 +308,15 @@ public class VGsecuOneCtl {
 				// context, because it only sets one while appContext is null.
 				setContext(null);
 			}
+		
+		// A bind still pending, or one whose service dropped or died, is released too, so the
+		// system cannot reconnect it and re-register callbacks after the stop.
+		if(serviceBound)
+		{
+			appContext.unbindService(serviceConnection);
+			serviceBound = false;
+			setConnectionState(0);
+		}
 		
 		// Listeners are cleared even when nothing was connected, so every stopVGuard leaves all
 		// four lists empty.

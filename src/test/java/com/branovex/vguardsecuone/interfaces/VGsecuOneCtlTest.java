@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import com.branovex.vguardsecuone.interfaces.listener.MalwareDetectedListener;
 import com.branovex.vguardsecuone.interfaces.listener.RemoteWareDetectedListener;
@@ -32,8 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * VGsecuOneCtl as an app uses it, against the V-Guard stand-in. With no licence key startVGuard
- * stops at 106; the tests then connect as the system would, through VGsecuOneCtl's own
- * serviceConnection.
+ * stops at 106; the tests then bind VGsecuOneCtl's own serviceConnection as startVGuard does past
+ * the gate, and the system connects it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VGsecuOneCtlTest {
@@ -82,9 +84,13 @@ public class VGsecuOneCtlTest {
 	}
 
 	private static void setStatic(String name, Object value) throws Exception {
+		setField(null, name, value);
+	}
+
+	private static void setField(VGsecuOneCtl target, String name, Object value) throws Exception {
 		Field field = VGsecuOneCtl.class.getDeclaredField(name);
 		field.setAccessible(true);
-		field.set(null, value);
+		field.set(target, value);
 	}
 
 	private void register(Recorder r) {
@@ -100,10 +106,12 @@ public class VGsecuOneCtlTest {
 		return (ServiceConnection) field.get(ctl);
 	}
 
-	/** Begins behind the licence gate, then delivers the binder as the system does after bindService. */
+	/** Begins behind the licence gate, then binds as startVGuard does past it; the system delivers the binder. */
 	private void connect() throws Exception {
 		assertEquals(106, ctl.startVGuard(app));
-		serviceConnection().onServiceConnected(VGuardAppStandIn.SERVICE, VGuardAppStandIn.remoteOf(standIn));
+		assertTrue(app.bindService(new Intent().setComponent(VGuardAppStandIn.SERVICE), serviceConnection(), Context.BIND_AUTO_CREATE));
+		setField(ctl, "serviceBound", true);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static List<MalwareData> twoMalware() {
@@ -183,6 +191,10 @@ public class VGsecuOneCtlTest {
 
 		assertEquals(List.of("connected", "force-stopped"), recorder.heard);
 		assertEquals(202, ctl.getSecurityStatus(app));
+
+		// Stopping after the drop releases the binding, so the system cannot connect it again.
+		ctl.stopVGuard();
+		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
 	}
 
 	@Test
