@@ -603,7 +603,7 @@ public class VGsecuOneCtl {
 		registerMalwareCallback();			// 유해 행위 탐지에 대한 수신 콜백
 		registerRootingCallback();
 		registerRemoteWareCallback();
-		registerStatusCallback2();			// 상태 체크 콜백
+		registerStatusCallback();			// 상태 체크 콜백
 	}
 	
 	// UnBindService 호출 직전에 콜백을 전부 해제한다.
@@ -612,7 +612,7 @@ public class VGsecuOneCtl {
 			unregisterMalwareCallback();
 			unregisterRootingCallback();
 			unregisterRemoteWareCallback();
-			unregisterStatusCallback2();
+			unregisterStatusCallback();
 	}
 	
 	// returns 0 on success, 204 if the remote call refused, 203 on binder error
@@ -781,7 +781,7 @@ public class VGsecuOneCtl {
 		
 	}
 	
-	private int registerStatusCallback2() {
+	private int registerStatusCallback() {
 		
 		if(getVGBinder() == null || !getVGBinder().asBinder().isBinderAlive())
 			return 203;
@@ -807,7 +807,7 @@ public class VGsecuOneCtl {
 		
 	}
 	
-	private int unregisterStatusCallback2() {
+	private int unregisterStatusCallback() {
 		
 		if(getVGBinder() == null || !getVGBinder().asBinder().isBinderAlive())
 			return 203;
@@ -945,7 +945,7 @@ public class VGsecuOneCtl {
 		
 	};
 	
-	private void sendStatusToApp(String packagenName) {
+	private void sendStatusToApp(String packageName) {
 		
 		// Without a live binder the reply is dropped, with no retry.
 		if(getVGBinder() == null || !getVGBinder().asBinder().isBinderAlive()) {
@@ -954,7 +954,7 @@ public class VGsecuOneCtl {
 		}
 		
 		try {
-			getVGBinder().statusCheckResponse(packagenName);
+			getVGBinder().statusCheckResponse(packageName);
 		} catch (RemoteException e) {
 			System.out.println("[VGsecuOneCTL]  [sendToAppStatus] sendToAppStatus Failed");
 			e.printStackTrace();
@@ -1099,8 +1099,8 @@ public class VGsecuOneCtl {
 		appContext = context;
 	}
 
-	private void setConnectionState(int isBinding) {
-		connectionState = isBinding;
+	private void setConnectionState(int state) {
+		connectionState = state;
 	}
 	
 }
