@@ -103,7 +103,7 @@ public class VGsecuOneCtl {
 		if(context == null)
 		{
 			System.out.println("[VGsecuOneCTL]  [startVGuard] FAIL ---- Context is NULL" );
-			return 102;
+			return VGsecuOneConstant.ERR_PARAM_NULL;
 		}
 			
 		// Only the first context is kept. Later calls do not replace it until stopVGuard clears
@@ -114,11 +114,11 @@ public class VGsecuOneCtl {
 		if(!Utility.isVGuardsecuOneInstalled(context))
 		{
 			System.out.println("[VGsecuOneCTL]  [startVGuard] FAIL ---- VGuardsecuOne" +" is Not Installed.");
-			return 103;
+			return VGsecuOneConstant.ERR_VGUARD_NOT_INSTALLED;
 		} else if(!Utility.isVGuardsecuOneUsable(context))
 		{
 			System.out.println("[VGsecuOneCTL]  [startVGuard] FAIL ---- VGuardsecuOne" +" is Not Usable.");
-			return 104;
+			return VGsecuOneConstant.ERR_VGUARD_NOT_USABLE;
 		}
 		
 		
@@ -188,7 +188,7 @@ public class VGsecuOneCtl {
 		if(connectionState != 0)
 		{
 			System.out.println("[VGsecuOneCTL]  [startVGuard] SUCCESS ---- already connected");
-			return 200;
+			return VGsecuOneConstant.ACTIVATE_VGUARD_SUCC;
 
 		} else {
 
@@ -205,14 +205,14 @@ public class VGsecuOneCtl {
 			{
 				System.out.println("[VGsecuOneCTL]  [startVGuard] FAIL ---- connecting fail..." +
 						" some of param is invalid OR bindService doesn't work.");
-				return 201;
+				return VGsecuOneConstant.ACTIVATE_VGUARD_FAIL;
 			}
 			serviceBound = true;
 
 			System.out.println("[VGsecuOneCTL]  [startVGuard] SUCC ---- CLIENT CONNECTING SUCCESS");
 			// 200 is returned both when already connected and when a bind has only just been
 			// requested, so callers cannot tell the two apart.
-			return 200;
+			return VGsecuOneConstant.ACTIVATE_VGUARD_SUCC;
 		}
 			
 	}
@@ -329,7 +329,7 @@ public class VGsecuOneCtl {
 		if(context == null)
 		{
 			System.out.println("[VGsecuOneCTL]  [getSecurityStatus] FAIL ---- Context is NULL");
-			return 102;
+			return VGsecuOneConstant.ERR_PARAM_NULL;
 		}
 		
 		// Replaces the stored context each time, as isVGuardsecuOneRunning does.
@@ -338,7 +338,7 @@ public class VGsecuOneCtl {
 		if(getVGBinder() == null || !getVGBinder().asBinder().isBinderAlive())
 		{
 			System.out.println("[VGsecuOneCTL]  [getSecurityStatus] FAIL ---- VGuard3 CTL was not Connected.");
-			return 202;
+			return VGsecuOneConstant.ERR_ACTION_VGUARD_NOT_CONNECTED;
 		}
 		
 		int result = 0;
@@ -353,12 +353,12 @@ public class VGsecuOneCtl {
 			} catch (RemoteException e) {
 				e.printStackTrace();
 				System.out.println("[VGsecuOneCTL]  [getSecurityStatus] FAIL ---- Check Running is Fail.");
-				result = 202;
+				result = VGsecuOneConstant.ERR_ACTION_VGUARD_NOT_CONNECTED;
 			}
 
 		} else {
 			System.out.println("[VGsecuOneCTL]  [getSecurityStatus] FAIL ---- Bind Serivce was not Connected.");
-			result = 202;
+			result = VGsecuOneConstant.ERR_ACTION_VGUARD_NOT_CONNECTED;
 		}
 		
 		return result;
