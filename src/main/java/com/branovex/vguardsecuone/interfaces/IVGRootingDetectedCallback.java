@@ -56,7 +56,7 @@ public interface IVGRootingDetectedCallback extends IInterface {
 					// The int flag is read before the RootingData, matching the 1/0 the proxy
 					// writes, so a null argument is passed through as null.
 					if (0 != data.readInt()) {
-						_arg0 = (RootingData) RootingData.CREATOR.createFromParcel(data);
+						_arg0 = RootingData.CREATOR.createFromParcel(data);
 					} else {
 						_arg0 = null;
 					}

@@ -388,9 +388,7 @@ public class VGsecuOneCtl {
 			return ;
 		}
 		
-		boolean result = false;
-		
-		result = stateListeners.add(vguardsecuOneStateListener);
+		boolean result = stateListeners.add(vguardsecuOneStateListener);
 	
 		if(result)
 		{
